@@ -1,0 +1,5 @@
+package com.GarriRix.MontrealParking;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
