@@ -166,7 +166,9 @@ public class RefreshService extends IntentService {
 			});
 		}
 		
-		c1 = sqliteDb.rawQuery(selectTimed, null);
+		// Seconds since midnight, then the day of the month, in the order of the placeholders.
+		c1 = sqliteDb.rawQuery(selectTimed, new String[] {String.valueOf(QueryBuild.timeQuery),
+				String.valueOf(QueryBuild.day)});
 		Log.d("RefreshTask","timed");
 		if(timed && c1 != null){
 			Log.d("RefreshTask",""+c1.getCount());

@@ -435,9 +435,13 @@ public class MainActivity extends SherlockFragmentActivity implements
 	/* ****************************************************************** */
 
 	private OnInfoWindowClickListener mOnInfoWindowClickListener = new OnInfoWindowClickListener() {
+		// Kept after the first click, which moves it from the activity into the dialog.
+		private TextView txtBox;
+
 		@Override
 		public void onInfoWindowClick(Marker marker) {
-			final TextView txtBox = (TextView) findViewById(R.id.DialogMSG);
+			if (txtBox == null)
+				txtBox = (TextView) findViewById(R.id.DialogMSG);
 			final Dialog dialog = new Dialog(context, R.style.Button_Dialog);
 
 			if (marker != null) {
@@ -768,9 +772,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 						(mCameraPosition.zoom > 16.5 ? mCameraPosition.zoom
 								: 16.5f)));
 			}
-
-			screenWasRotated = false;
 		}
+		screenWasRotated = false;
 		// Updates are requested only on connect and are removed in onStop.
 		mLocationClient.requestLocationUpdates(mLocationRequest, this);
 
@@ -823,20 +826,20 @@ public class MainActivity extends SherlockFragmentActivity implements
 		SQLiteDatabase districts = DistrictDatabase.getInstance(this, "Districts.mp3").getDatabase();
 		Random rand = new Random();
 		Cursor mCursor = districts.rawQuery("SELECT * FROM DISTRICTS", null);
-		int districtID = 0;
+		int districtID = -1;
 		PolygonOptions polygon = new PolygonOptions();
+		boolean more;
 		
 		// Rows are read with column 1 as the district id and columns 3 and 4 as latitude and
-		// longitude, so rows of one district are expected to be consecutive.
-		while(mCursor.moveToNext()){
+		// longitude, so rows of one district are expected to be consecutive. A district's polygon
+		// is stored when the next district starts or the rows end.
+		do {
+			more = mCursor.moveToNext();
 			// Districts whose region reports no information are skipped entirely.
-			if(!DistrictRegions.values()[mCursor.getInt(1)].isInforationAvailable())
+			if(more && !DistrictRegions.values()[mCursor.getInt(1)].isInforationAvailable())
 				continue;
 			
-			if(districtID == mCursor.getInt(1)){
-				polygon.add(new LatLng(mCursor.getDouble(3), mCursor.getDouble(4)));
-			} else if(!polygon.getPoints().isEmpty()) {
-				districtID = mCursor.getInt(1);
+			if((!more || districtID != mCursor.getInt(1)) && !polygon.getPoints().isEmpty()) {
 				// Random colours per district: fill alpha 105/255 (about 41% opaque), stroke alpha
 				// 185/255 (about 73% opaque).
 				polygon.fillColor(Color.argb(105, rand.nextInt(256), rand.nextInt(256), rand.nextInt(256)));
@@ -845,7 +848,11 @@ public class MainActivity extends SherlockFragmentActivity implements
 				polygons.put(polygon, null);
 				polygon = new PolygonOptions();
 			}
-		}
+			if(more) {
+				districtID = mCursor.getInt(1);
+				polygon.add(new LatLng(mCursor.getDouble(3), mCursor.getDouble(4)));
+			}
+		} while(more);
 		// Fresh options are not on the map yet, so the flags start as "not drawn, not visible".
 		mapEmpty = true;
 		districtShowing = false;

@@ -1,0 +1,16 @@
+/* Stand-in for the Maps API's CameraUpdateFactory (Google Play services is not served). */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public class CameraUpdateFactory {
+
+	public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+		return new CameraUpdate(target, zoom, null, 0);
+	}
+
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+		return new CameraUpdate(null, 0, bounds, padding);
+	}
+}

@@ -1,0 +1,32 @@
+/* Stand-in for the Maps API's SupportMapFragment (Google Play services is not served): an empty view holding a GoogleMap stand-in. */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+
+	private GoogleMap map;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new FrameLayout(getActivity());
+	}
+
+	public GoogleMap getMap() {
+		if (map == null)
+			map = new GoogleMap(this);
+		return map;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (map != null)
+			map.setMyLocationEnabled(false);
+		super.onDestroy();
+	}
+}

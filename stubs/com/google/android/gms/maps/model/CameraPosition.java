@@ -1,0 +1,13 @@
+/* Stand-in for the Maps API's CameraPosition (Google Play services is not served). */
+package com.google.android.gms.maps.model;
+
+public class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
