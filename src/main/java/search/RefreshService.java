@@ -39,14 +39,14 @@ public class RefreshService extends IntentService {
 		
 	/**
 	 * The date matches in four cases: the month lies strictly inside the range; start and end
-	 * share the month and the day lies between them; it is the start month from DAYSTART on; or it
-	 * is the end month up to DAYEND.
+	 * share the month and the day lies between them; or, when they do not, it is the start month
+	 * from DAYSTART on or the end month up to DAYEND.
 	 */
 	static final private String insertNarrow2 = "') " +
 			"AND (((?) > MONTHSTART AND (?) < MONTHEND) " +
 			"OR ((?) = MONTHSTART AND (?) = MONTHEND AND (?)>= DAYSTART AND (?)<= DAYEND) " +
-			"OR ((?) = MONTHSTART AND (?) >= DAYSTART) " +
-			"OR ((?) = MONTHEND AND (?)<=DAYEND)) " +
+			"OR ((?) = MONTHSTART AND MONTHSTART <> MONTHEND AND (?) >= DAYSTART) " +
+			"OR ((?) = MONTHEND AND MONTHSTART <> MONTHEND AND (?)<=DAYEND)) " +
 			"AND ((?) BETWEEN PROHIBSTART AND PROHIBEND)) " +
 			"ON SIGNID = RPAID";
 	
