@@ -37,8 +37,9 @@ class PickTime extends TimePickerDialog implements
 	public PickTime(Context context, Calendar cal)
 	{
 		// The false flag gives a 12-hour display, but the callback still receives hour-of-day
-		// values from 0 to 23.
-		super(context, null, cal.get(Calendar.HOUR_OF_DAY),
+		// values from 0 to 23. The listener is needed where the dialog's own OK handler replaces
+		// the button installed below.
+		super(context, callBack, cal.get(Calendar.HOUR_OF_DAY),
 				cal.get(Calendar.MINUTE), false);
 		initializePicker(callBack);
 		// These statics are read only when OK is pressed, so they always reflect the most recently
