@@ -201,6 +201,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 			mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 			mLocationRequest.setInterval(UPDATE_INTERVAL);
 			mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
+			// The new activity builds its own district polygons for its new map.
+			prepareDistricts();
 		}
 		
 		
@@ -325,6 +327,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 	public static void clearMap() {
 		map.clear();
+		// The district outlines went with it; the next camera change below zoom 16 draws them anew.
+		mapEmpty = true;
+		districtShowing = false;
 	}
 
 	// Draw a marker with the title and icon of the given type
@@ -638,9 +643,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 	 * blanks the label.
 	 */
 	public static void setCal(Calendar instance) {
-		// map.clear removes every marker, polyline and polygon on the map, not only the tracked
+		// clearMap removes every marker, polyline and polygon on the map, not only the tracked
 		// markers.
-		map.clear();
+		clearMap();
 		markerMap.clear();
 		if (instance != null) {
 			cal = instance;

@@ -272,6 +272,13 @@ public class MapInteractionTest extends AppTestBase {
 		moveTo(SAMPLE, 12f);
 		for (Polygon p : outlines)
 			assertTrue(p.isVisible());
+		// A newly chosen time clears the map; the outlines come back, and after a rotation too.
+		MainActivity.setCal(null);
+		moveTo(SAMPLE, 12.5f);
+		assertEquals(3, map().getPolygons().size());
+		controller.recreate();
+		activity = controller.get();
+		assertEquals(3, map().getPolygons().size());
 	}
 
 	@Test
