@@ -100,6 +100,14 @@ public class MapInteractionTest extends AppTestBase {
 		int listeners = shadowOf(locations()).getLocationUpdateListeners().size();
 		controller.pause().stop();
 		assertEquals(listeners - 1, shadowOf(locations()).getLocationUpdateListeners().size());
+
+		// After a rotation, the next launch moves the camera again.
+		controller.start().resume();
+		controller.recreate();
+		LatLng second = new LatLng(45.5300, -73.5700);
+		shadowOf(locations()).simulateLocation(location(second));
+		launch();
+		assertEquals(second, camera().target);
 	}
 
 	static Address address(String line, double lat, double lon) {
