@@ -200,7 +200,7 @@ public class MapInteractionTest extends AppTestBase {
 	}
 
 	void chooseTime(int year, int month, int day, int hour, int minute) {
-		activity.getSupportActionBar().getCustomView().findViewById(R.id.timebox).performClick();
+		timebox().performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(year, month, day);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -50,6 +50,13 @@ public class StartTest extends AppTestBase {
 		return Robolectric.buildActivity(Preferences.class, next).setup().get();
 	}
 
+	/** Clicks a settings row as the user does; gives what it started, if anything. */
+	static Intent click(Preferences settings, String key) {
+		Preference row = settings.findPreference(key);
+		row.getOnPreferenceClickListener().onPreferenceClick(row);
+		return shadowOf(settings).getNextStartedActivity();
+	}
+
 	@Test
 	public void settingsChangedAreAppliedOnReturn() throws Exception {
 		launch();
@@ -64,16 +71,14 @@ public class StartTest extends AppTestBase {
 	public void feedbackOpensEmailChooserOrToast() throws Exception {
 		launch();
 		Preferences settings = openSettings();
-		Preference feedback = settings.findPreference("feedback");
-		feedback.getOnPreferenceClickListener().onPreferenceClick(feedback);
-		Intent chooser = shadowOf(settings).getNextStartedActivity();
+		Intent chooser = click(settings, "feedback");
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("feedback@parkingapp.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals(app.getString(R.string.emailsubject), email.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		shadowOf(app).checkActivities(true);
-		feedback.getOnPreferenceClickListener().onPreferenceClick(feedback);
+		click(settings, "feedback");
 		assertEquals(app.getString(R.string.noemailclients), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -81,9 +86,7 @@ public class StartTest extends AppTestBase {
 	public void helpOpensHelpScreen() throws Exception {
 		launch();
 		Preferences settings = openSettings();
-		Preference help = settings.findPreference("help");
-		help.getOnPreferenceClickListener().onPreferenceClick(help);
-		Intent next = shadowOf(settings).getNextStartedActivity();
+		Intent next = click(settings, "help");
 		assertEquals(Help.class.getName(), next.getComponent().getClassName());
 		Help screen = Robolectric.buildActivity(Help.class, next).setup().get();
 		assertEquals(app.getString(R.string.helptext), ((TextView) screen.findViewById(R.id.helptext)).getText().toString());

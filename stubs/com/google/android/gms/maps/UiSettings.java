@@ -1,9 +1,9 @@
-/* Stand-in for the Maps API's UiSettings (Google Play services is not served): it keeps the switches. */
+/* Stand-in for the Maps API's UiSettings (Google Play services is not served): it keeps the zoom controls switch; it has no my-location button to switch. */
 package com.google.android.gms.maps;
 
 public class UiSettings {
 
-	private boolean zoomControls = true, myLocationButton = true;
+	private boolean zoomControls = true;
 
 	public void setZoomControlsEnabled(boolean enabled) {
 		zoomControls = enabled;
@@ -14,6 +14,5 @@ public class UiSettings {
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButton = enabled;
 	}
 }
