@@ -38,12 +38,14 @@ public class RefreshService extends IntentService {
 			"WHERE (DAY LIKE '";
 		
 	/**
-	 * The date matches in four cases: the month lies strictly inside the range; start and end
+	 * The date matches in five cases: the month lies strictly inside the range, or, for a range
+	 * that wraps past the year end, after its start month or before its end month; start and end
 	 * share the month and the day lies between them; or, when they do not, it is the start month
 	 * from DAYSTART on or the end month up to DAYEND.
 	 */
 	static final private String insertNarrow2 = "') " +
 			"AND (((?) > MONTHSTART AND (?) < MONTHEND) " +
+			"OR (MONTHSTART > MONTHEND AND ((?) > MONTHSTART OR (?) < MONTHEND)) " +
 			"OR ((?) = MONTHSTART AND (?) = MONTHEND AND (?)>= DAYSTART AND (?)<= DAYEND) " +
 			"OR ((?) = MONTHSTART AND MONTHSTART <> MONTHEND AND (?) >= DAYSTART) " +
 			"OR ((?) = MONTHEND AND MONTHSTART <> MONTHEND AND (?)<=DAYEND)) " +
@@ -100,9 +102,11 @@ public class RefreshService extends IntentService {
 		int month = QueryBuild.monthQuery;
 		int day = QueryBuild.day;
 		
-		// The values follow the placeholder order in insertNarrow2: four months, two days, month
+		// The values follow the placeholder order in insertNarrow2: six months, two days, month
 		// and day twice, then seconds since midnight.
 		sqliteDb.execSQL(preloadQuery2,new String[] {String.valueOf(month),
+													 String.valueOf(month),
+													 String.valueOf(month),
 													 String.valueOf(month),
 													 
 													 String.valueOf(month),
@@ -143,7 +147,8 @@ public class RefreshService extends IntentService {
 				
 			});
 			
-		}
+		} else if (c1 != null)
+			c1.close();
 		c1 = sqliteDb.rawQuery(selectAvailable, null);
 		Log.d("RefreshTask","avail");
 		if(avail && c1 != null){
@@ -164,7 +169,8 @@ public class RefreshService extends IntentService {
 				}
 				
 			});
-		}
+		} else if (c1 != null)
+			c1.close();
 		
 		// Seconds since midnight, then the day of the month, in the order of the placeholders.
 		c1 = sqliteDb.rawQuery(selectTimed, new String[] {String.valueOf(QueryBuild.timeQuery),
@@ -188,7 +194,8 @@ public class RefreshService extends IntentService {
 				}
 				
 			});
-		}
+		} else if (c1 != null)
+			c1.close();
 		
 		c1 = paid(new LatLng(lat, lon));
 		if(paid && c1 != null){
@@ -211,7 +218,8 @@ public class RefreshService extends IntentService {
 				}
 				
 			});
-		}
+		} else if (c1 != null)
+			c1.close();
 		
 		c1 = meters(new LatLng(lat, lon));
 		if(meters && c1 != null){
@@ -231,7 +239,8 @@ public class RefreshService extends IntentService {
 				}
 				
 			});
-		}
+		} else if (c1 != null)
+			c1.close();
 		
 		
 		DBAdapter.emptyTables();		

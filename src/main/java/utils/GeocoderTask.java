@@ -59,8 +59,7 @@ public class GeocoderTask extends AsyncTask<String, Void, ArrayAdapter<Address>>
 					45.709313, -73.475698);
 		} catch (IOException e) {
 			e.printStackTrace();
-			// On a geocoder IOException, nothing is shown to the user.
-			return null;
+			// On a geocoder IOException, addresses stays null and the "no location" toast shows.
 		}
 
 		// A final copy is needed because the anonymous Runnables cannot capture addresses, which
@@ -162,9 +161,10 @@ public class GeocoderTask extends AsyncTask<String, Void, ArrayAdapter<Address>>
 
 		for (Address address : tempCH) {
 
-			String location = address.getAddressLine(0) + ", "
-					+ address.getAddressLine(1) + ", "
-					+ address.getAddressLine(2);
+			// Up to three address lines; an address may carry fewer.
+			String location = address.getAddressLine(0);
+			for (int i = 1; i <= Math.min(2, address.getMaxAddressLineIndex()); i++)
+				location += ", " + address.getAddressLine(i);
 			tempStringList.add(location);
 			LatLng pos = new LatLng(address.getLatitude(), address.getLongitude());
 			builder.include(pos);

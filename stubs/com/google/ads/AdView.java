@@ -21,6 +21,10 @@ public class AdView extends View {
 		request = null;
 	}
 
+	public void destroy() {
+		request = null;
+	}
+
 	/** The request loaded last, or null when none is loaded or loading was stopped. */
 	public AdRequest getRequest() {
 		return request;

@@ -16,7 +16,7 @@ import java.io.OutputStream;
 public class DBAdapter {
 
 	/** Version of the database in assets; raise it when the asset changes. */
-	static final int DB_VERSION = 1;
+	static final int DB_VERSION = 2;
 
 	public static SQLiteDatabase sqliteDb;
 

@@ -305,6 +305,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		followMe = prefs.getBoolean("followme", false);
+		// Updates removed in onStop are requested again on return.
+		if(mLocationClient.isConnected())
+			mLocationClient.requestLocationUpdates(mLocationRequest, this);
 		
 		adView.loadAd(request);
 	}
@@ -315,6 +318,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 		if(mLocationClient.isConnected())
 			 mLocationClient.removeLocationUpdates(this);
 		adView.stopLoading();
+		// onStart adds a new banner, so this one is taken off and released.
+		adLayout.removeView(adView);
+		adView.destroy();
 		super.onStop();
 	}
 	
@@ -716,8 +722,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 				 * PendingIntent
 				 */
 			} catch (IntentSender.SendIntentException e) {
-				// Log the error
+				// Log the error and show Play services' error dialog
 				e.printStackTrace();
+				showErrorDialog(connectionResult.getErrorCode());
 			}
 		} else {
 			showErrorDialog(connectionResult.getErrorCode());
@@ -779,7 +786,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 			}
 		}
 		screenWasRotated = false;
-		// Updates are requested only on connect and are removed in onStop.
+		// Updates are requested on connect and on each later onStart, and are removed in onStop.
 		mLocationClient.requestLocationUpdates(mLocationRequest, this);
 
 	}
@@ -824,9 +831,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 	 * Loads information about the districts and stores it in
 	 * the polygons hashmap
 	 */
-	private void prepareDistricts() {
+	private synchronized void prepareDistricts() {
 		// Runs on the background thread and only builds PolygonOptions; nothing is added to the
-		// map here.
+		// map here. The district methods are synchronized, so the UI thread waits for it to end.
 		Log.d("ID", "Draw Districts");
 		SQLiteDatabase districts = DistrictDatabase.getInstance(this, "Districts.mp3").getDatabase();
 		Random rand = new Random();
@@ -858,6 +865,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				polygon.add(new LatLng(mCursor.getDouble(3), mCursor.getDouble(4)));
 			}
 		} while(more);
+		mCursor.close();
 		// Fresh options are not on the map yet, so the flags start as "not drawn, not visible".
 		mapEmpty = true;
 		districtShowing = false;
@@ -866,7 +874,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	/**
 	 * Hides all polygons drawn on the map
 	 */
-	private void hideDistricts(){
+	private synchronized void hideDistricts(){
 		// No-op when the polygons are not on the map or are already hidden; the polygon values are
 		// null while mapEmpty is true.
 		if(mapEmpty || !districtShowing)
@@ -881,7 +889,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	/**
 	 * Shows all polygons drawn on the map
 	 */
-	private void showDistricts(){
+	private synchronized void showDistricts(){
 		if(mapEmpty || districtShowing)
 			return;
 		for(PolygonOptions pOptions : polygons.keySet()){
@@ -893,7 +901,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	/**
 	 * Removes polygons from the map
 	 */
-	private void removeDistricts(){
+	private synchronized void removeDistricts(){
 		// After removal every value is null again and mapEmpty is set, so drawDistricts can add
 		// them anew.
 		if(mapEmpty)
@@ -911,7 +919,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	/**
 	 * Draws polygons on the map
 	 */
-	private void drawDistricts(){
+	private synchronized void drawDistricts(){
 		// Adds the polygons only once; later calls do nothing until removeDistricts runs.
 		if(!mapEmpty)
 			return;

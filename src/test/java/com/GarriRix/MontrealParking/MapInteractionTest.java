@@ -250,7 +250,7 @@ public class MapInteractionTest extends AppTestBase {
 		assertEquals(2, candidates.getCount());
 		candidates.performItemClick(null, 0, 0);
 		idle();
-		assertEquals("1000 rue Rachel Est, null, null", resultList().getItemAtPosition(0));
+		assertEquals("1000 rue Rachel Est", resultList().getItemAtPosition(0));
 
 		shadowOf(app).checkActivities(true);
 		activity.onOptionsItemSelected(menu().findItem(R.id.voicesearch));

@@ -22,7 +22,7 @@ public class ParkingMarkersTest extends AppTestBase {
 
 	static final LatLng WEEKDAYS_9_17 = new LatLng(45.5210, -73.5790), TUESDAYS_8_9 = new LatLng(45.5190, -73.5810),
 			JULY_10_20 = new LatLng(45.5219, -73.5800), TIMED_9_18 = new LatLng(45.5205, -73.5805),
-			TIMED_DAYS_1_15 = new LatLng(45.5195, -73.5795);
+			TIMED_DAYS_1_15 = new LatLng(45.5195, -73.5795), WINTER_NIGHTS = new LatLng(45.5305, -73.5705);
 
 	void prefs(String... keysOn) {
 		List<String> on = Arrays.asList(keysOn);
@@ -34,10 +34,14 @@ public class ParkingMarkersTest extends AppTestBase {
 
 	/** Chooses the time as the time dialog does, then pans to the sample point at zoom 17. */
 	void refreshAt(int year, int month, int day, int hour, int minute) {
+		refreshAt(SAMPLE, year, month, day, hour, minute);
+	}
+
+	void refreshAt(LatLng place, int year, int month, int day, int hour, int minute) {
 		Calendar chosen = Calendar.getInstance();
 		chosen.set(year, month - 1, day, hour, minute, 0);
 		MainActivity.setCal(chosen);
-		moveTo(SAMPLE, 17f);
+		moveTo(place, 17f);
 	}
 
 	List<LatLng> drawn(int icon) {
@@ -125,6 +129,11 @@ public class ParkingMarkersTest extends AppTestBase {
 		for (Object[] c : cases) {
 			refreshAt((Integer) c[0], (Integer) c[1], (Integer) c[2], (Integer) c[3], (Integer) c[4]);
 			assertEquals(Arrays.toString(c), c[5] == null ? Arrays.asList() : Arrays.asList(c[5]), drawn(R.drawable.red));
+		}
+		// November 15 to April 1, 2h-6h: the months inside the range on both sides of the year end
+		for (int[] c : new int[][] {{2027, 1, 15, 1}, {2026, 12, 20, 1}, {2026, 7, 15, 0}}) {
+			refreshAt(WINTER_NIGHTS, c[0], c[1], c[2], 3, 0);
+			assertEquals(Arrays.toString(c), c[3] == 1, drawn(R.drawable.red).contains(WINTER_NIGHTS));
 		}
 	}
 

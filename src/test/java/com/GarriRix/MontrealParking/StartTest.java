@@ -109,6 +109,8 @@ public class StartTest extends AppTestBase {
 		assertNotNull(banner.getRequest());
 		controller.pause().stop();
 		assertNull(banner.getRequest());
+		controller.restart().resume(); // restart starts the activity again
+		assertEquals(1, ad.getChildCount());
 	}
 
 	@Test
@@ -124,7 +126,7 @@ public class StartTest extends AppTestBase {
 		MainActivity.setDBVersion(DBAdapter.DB_VERSION - 1);
 		freshProcess();
 		launch(); // newer version in assets: copied again
-		assertEquals(7, count());
+		assertEquals(8, count());
 		assertEquals(DBAdapter.DB_VERSION, MainActivity.getDBVersion());
 	}
 
