@@ -644,15 +644,16 @@ public class MainActivity extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * Every marker is cleared so they can be redrawn for the new time. markerMap is emptied along
-	 * with the map so mapCheck adds them again. A null argument returns to the current time and
-	 * blanks the label.
+	 * Every marker is cleared so they can be redrawn for the new time. markerMap and meterMap are
+	 * emptied along with the map so mapCheck and drawPolyLine add them again. A null argument
+	 * returns to the current time and blanks the label.
 	 */
 	public static void setCal(Calendar instance) {
 		// clearMap removes every marker, polyline and polygon on the map, not only the tracked
 		// markers.
 		clearMap();
 		markerMap.clear();
+		meterMap.clear();
 		if (instance != null) {
 			cal = instance;
 
