@@ -20,20 +20,20 @@ public class Preferences extends SherlockPreferenceActivity {
 
 		// The key must exist in R.layout.preference; if findPreference returns null, setting the
 		// listener throws.
-		final Preference feedbackButton = (Preference) findPreference("feedback");
+		final Preference feedbackButton = findPreference("feedback");
 		feedbackButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				newEmail(); 
 				// Returning true marks the click as handled.
 				return true;
 			}
 		});  
 
-		final Preference helpButton = (Preference) findPreference("help");
+		final Preference helpButton = findPreference("help");
 		helpButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				help(); 
 				return true;
 			}
@@ -45,12 +45,12 @@ public class Preferences extends SherlockPreferenceActivity {
 		Log.d("Prefs", "newEmail");
 		String subject = getString(R.string.emailsubject);
 		String send = getString(R.string.sendemail);
-		final Intent i = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent i = new Intent(Intent.ACTION_SEND);
 		// The message/rfc822 type limits the chooser to apps that handle email.
 		i.setType("message/rfc822");
-		i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@parkingapp.example"});
+		i.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@parkingapp.example"});
 
-		i.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		i.putExtra(Intent.EXTRA_SUBJECT, subject);
 		try {
 			startActivity(Intent.createChooser(i, send));
 		} catch (ActivityNotFoundException ex) {
