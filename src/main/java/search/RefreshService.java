@@ -97,14 +97,14 @@ public class RefreshService extends IntentService {
 		sqliteDb.execSQL("INSERT INTO LOCATIONS SELECT * FROM SIGNS WHERE ((ABS(LAT - (?)) < " +
 				"(.002000)) AND (ABS(LON - (?)) < (.002000)))", new String[] {String.valueOf(lat), String.valueOf(lon)});
 		
-		String preloadQuery2 = insertNarrow1+QueryBuild.dayQuery+insertNarrow2;
+		String insertNarrow = insertNarrow1+QueryBuild.dayQuery+insertNarrow2;
 		
 		int month = QueryBuild.monthQuery;
 		int day = QueryBuild.day;
 		
 		// The values follow the placeholder order in insertNarrow2: six months, two days, month
 		// and day twice, then seconds since midnight.
-		sqliteDb.execSQL(preloadQuery2,new String[] {String.valueOf(month),
+		sqliteDb.execSQL(insertNarrow,new String[] {String.valueOf(month),
 													 String.valueOf(month),
 													 String.valueOf(month),
 													 String.valueOf(month),
@@ -136,7 +136,7 @@ public class RefreshService extends IntentService {
 				public void run() {
 					// LAT and LON index the sign coordinates in the joined row.
 					while (temp.moveToNext()) {
-						com.GarriRix.MontrealParking.MainActivity.drawMarker(
+						MainActivity.drawMarker(
 								new MarkerOptions()
 								.position(new LatLng(temp.getDouble(LAT),temp.getDouble(LON)))
 								.snippet(temp.getString(columnLang)),
@@ -159,7 +159,7 @@ public class RefreshService extends IntentService {
 				@Override
 				public void run() {
 					while (temp.moveToNext()) {
-						com.GarriRix.MontrealParking.MainActivity.drawMarker(
+						MainActivity.drawMarker(
 								new MarkerOptions()
 								.position(new LatLng(temp.getDouble(LAT),temp.getDouble(LON)))
 								.snippet(temp.getString(columnLang)),
@@ -184,7 +184,7 @@ public class RefreshService extends IntentService {
 				@Override
 				public void run() {
 					while (temp.moveToNext()) {
-						com.GarriRix.MontrealParking.MainActivity.drawMarker(
+						MainActivity.drawMarker(
 								new MarkerOptions()
 								.position(new LatLng(temp.getDouble(LAT),temp.getDouble(LON)))
 								.snippet(temp.getString(columnLang)),
@@ -207,7 +207,7 @@ public class RefreshService extends IntentService {
 					// PRIVATE columns: 1 name, 2 address, 3 contact, 4 and 5 latitude and
 					// longitude.
 					while (temp.moveToNext()) {
-						com.GarriRix.MontrealParking.MainActivity.drawMarker(
+						MainActivity.drawMarker(
 								new MarkerOptions()
 								.position(new LatLng(temp.getDouble(4),temp.getDouble(5)))
 								.title(temp.getString(1))
@@ -229,7 +229,7 @@ public class RefreshService extends IntentService {
 				@Override
 				public void run() {
 					while (temp.moveToNext()) {
-						com.GarriRix.MontrealParking.MainActivity.drawPolyLine(
+						MainActivity.drawPolyLine(
 								new PolylineOptions()
 								.add(new LatLng(temp.getDouble(2),temp.getDouble(3)))
 								.add(new LatLng(temp.getDouble(4),temp.getDouble(5)))
