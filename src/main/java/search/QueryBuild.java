@@ -32,22 +32,22 @@ final class QueryBuild {
 		return hours + minutes;
 	}
 	
-	private static String weekdayParameter(int weekOfDay){
+	private static String weekdayParameter(int dayOfWeek){
 		// Seven-character LIKE pattern with '1' at the weekday and '_' elsewhere. Tuesday (3)
 		// gives "__1____".
-		char[] x = new char[7];
-		/******************WEEK OF DAY START WITH 1 = SUNDAY************/
+		char[] pattern = new char[7];
+		/******************DAY OF WEEK STARTS WITH 1 = SUNDAY************/
 		int i=0;
-		while(i<weekOfDay){
-			x[i]='_';
+		while(i<dayOfWeek){
+			pattern[i]='_';
 			i++;
 		}
-		x[i-1] = '1';
-		while(i<x.length){
-			x[i]='_';
+		pattern[i-1] = '1';
+		while(i<pattern.length){
+			pattern[i]='_';
 			i++;
 		}
 		
-		return String.valueOf(x);
+		return String.valueOf(pattern);
 	}
 }
