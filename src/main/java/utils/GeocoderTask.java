@@ -154,12 +154,12 @@ public class GeocoderTask extends AsyncTask<String, Void, ArrayAdapter<Address>>
 	 * Only called with a non-empty list, because LatLngBounds.Builder.build() throws when no point
 	 * was included. Each call appends to markers, so repeated calls would duplicate entries.
 	 */
-	private List<String> convertArray(List<Address> tempCH) {
+	private List<String> convertArray(List<Address> addresses) {
 
 		List<String> tempStringList = new ArrayList<>();
 		LatLngBounds.Builder builder = LatLngBounds.builder();
 
-		for (Address address : tempCH) {
+		for (Address address : addresses) {
 
 			// Up to three address lines; an address may carry fewer.
 			String location = address.getAddressLine(0);
