@@ -123,7 +123,7 @@ public enum DistrictRegions {
 	/**
 	 * Returns false only for constants declared with an explicit false.
 	 */
-	public boolean isInforationAvailable () {
+	public boolean isInformationAvailable () {
 		return parkingAvailable;
 	}
 }

@@ -808,7 +808,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 			CameraPosition mCameraPosition = map.getCameraPosition();
 			map.animateCamera(CameraUpdateFactory.newLatLngZoom(
 					new LatLng(location.getLatitude(), location.getLongitude()),
-					mCameraPosition.zoom > 16.0f ? mCameraPosition.zoom : defaultZoom));
+					mCameraPosition.zoom > defaultZoom ? mCameraPosition.zoom : defaultZoom));
 		}
 	}
 
@@ -849,7 +849,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		do {
 			more = mCursor.moveToNext();
 			// Districts whose region reports no information are skipped entirely.
-			if(more && !DistrictRegions.values()[mCursor.getInt(1)].isInforationAvailable())
+			if(more && !DistrictRegions.values()[mCursor.getInt(1)].isInformationAvailable())
 				continue;
 			
 			if((!more || districtID != mCursor.getInt(1)) && !polygon.getPoints().isEmpty()) {
